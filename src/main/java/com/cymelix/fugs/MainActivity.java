@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void hideLoading() {
-        progressDialog.hide();
+        progressDialog.dismiss();
     }
 
     public void initWV(final String url) {
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity {
                 inAppWebView.addJavascriptInterface(new JavaScriptHandler(MainActivity.instance), "Android");
                 WebSettings webSettings = inAppWebView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setUseWideViewPort(true);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -69,7 +68,9 @@ public class MainActivityTest {
         assertEquals(START_PAGE, shadowOf(webView).getLastLoadedUrl());
         assertNotNull(activity.getAssets().open("www/index.html"));
         assertNotNull(android());
-        assertEquals(View.GONE, activity.progressDialog.getWindow().getDecorView().getVisibility());
+        assertFalse(activity.progressDialog.isShowing());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
