@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
     private InAppBillingPlugin iabp;
     private BackgroundMode bm;
     private InApp inapp;
-    private SQLitePlugin slqite;
+    private SQLitePlugin sqlite;
 
     private WebView inAppWebView;
 
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         iabp = new InAppBillingPlugin(this);
         bm = new BackgroundMode(this);
         inapp = new InApp(this);
-        slqite = new SQLitePlugin(this);
+        sqlite = new SQLitePlugin(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                             );
                         } else {
                             fsp.disableCallback();
-                            slqite.disableCallback();
+                            sqlite.disableCallback();
                             view.loadUrl(url);
                         }
                         return true;
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (plugin.equals("SQLitePlugin")) {
-                slqite.execute(actionAsString, c, new CallbackContext(cid, MainActivity.getActivity()));
+                sqlite.execute(actionAsString, c, new CallbackContext(cid, MainActivity.getActivity()));
             } else if (plugin.equals("FSPlugin")) {
                 fsp.execute(actionAsString, c, new CallbackContext(cid, MainActivity.getActivity()));
             } else if (plugin.equals("InAppBillingPlugin")) {
