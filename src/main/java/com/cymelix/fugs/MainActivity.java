@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                inAppWebView = (WebView) findViewById(R.id.webView);
+                inAppWebView = findViewById(R.id.webView);
                 inAppWebView.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -156,15 +156,14 @@ public class MainActivity extends AppCompatActivity {
             scriptToInject = source;
         }
         Log.d("INJEECT_GO", scriptToInject);
-        final String finalScriptToInject = scriptToInject;
-        this.getActivity().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @SuppressLint("NewApi")
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT < 19) {
-                    inAppWebView.loadUrl("javascript:" + finalScriptToInject);
+                    inAppWebView.loadUrl("javascript:" + scriptToInject);
                 } else {
-                    inAppWebView.evaluateJavascript(finalScriptToInject, null);
+                    inAppWebView.evaluateJavascript(scriptToInject, null);
                 }
             }
         });
