@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class MainActivity extends AppCompatActivity {
 
     private WebView inAppWebView;
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -117,13 +118,13 @@ public class MainActivity extends AppCompatActivity {
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setUseWideViewPort(true);
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(inAppWebView, true);
                 } else {
                     CookieManager.getInstance().setAcceptCookie(true);
                 }
 
-                inAppWebView.setBackgroundColor(0x00000000);
+                inAppWebView.setBackgroundColor(Color.TRANSPARENT);
                 inAppWebView.setBackgroundResource(R.color.windowBackground);
 
                 inAppWebView.loadUrl(url);
@@ -160,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
             @SuppressLint("NewApi")
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     inAppWebView.loadUrl("javascript:" + scriptToInject);
                 } else {
                     inAppWebView.evaluateJavascript(scriptToInject, null);
