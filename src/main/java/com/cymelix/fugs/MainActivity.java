@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (iabp != null) {
-            iabp.Dispose();
+            iabp.dispose();
         }
         if (bm != null) {
             bm.stopService();

@@ -59,7 +59,7 @@ public class InAppBillingPlugin {
         return true;
     }
 
-    public void Dispose() {
+    public void dispose() {
         service = null;
     }
 }
